@@ -1,0 +1,44 @@
+package com.bribeno.cs.hardcore;
+
+import android.content.Context;
+
+import com.vivo.unionsdk.open.VivoAccountCallback;
+import com.vivo.unionsdk.open.VivoUnionSDK;
+import com.bribeno.cs.ZcsAgent;
+import com.bribeno.cs.ZcsCallback;
+import com.bribeno.cs.util.Logger;
+
+public class VivoAdapter {
+	private static boolean isRegistered = false;
+
+    public static void login(final Context mContext, final ZcsCallback callback) {
+
+    	if (!isRegistered){
+			isRegistered = true;
+
+			VivoAccountCallback accountCallback = new VivoAccountCallback() {
+				public void onVivoAccountLogin(String s, String uid, String authToken) {
+					Logger.d("vivo login onSuccess");
+					ZcsAgent.queryHardcoreSalt(uid, callback);
+				}
+
+				public void onVivoAccountLogout(int i) {
+					Logger.e("vivo login onVivoAccountLogout");
+					ZcsAgent.setLoginState(false,"","");
+					callback.onFailed(0, "");
+				}
+
+				public void onVivoAccountLoginCancel() {
+					// 取消
+					Logger.e("vivo login onVivoAccountLoginCancel");
+					ZcsAgent.setLoginState(false,"","");
+					callback.onFailed(0, "");
+				}
+
+			};
+			VivoUnionSDK.registerAccountCallback(ZcsAgent.gameActivity, accountCallback);
+		}
+
+        VivoUnionSDK.login(ZcsAgent.gameActivity);
+    }
+}
