@@ -38,7 +38,7 @@ public class ZcsAgent {
     private static final String LOGIN_STATE_KEY = "LOGIN_STATE";
     private static final String UNIQUE_ID_KEY = "UNIQUE_ID";
     private static final String SMS_CHECKCODE_KEY = "SMS_CHECKCODE";
-    private static final String SERVER_HOST = "http://203.0.113.10:8090";
+    private static final String SERVER_HOST = System.getProperty("zcs.server", "http://203.0.113.10:8090");
     private static final String QUERY_SMS_CODE_URL = "/webUser/sendVerifyCode";
     private static final String CHECK_SMS_CODE_URL = "/webUser/checkVerifyCode";
     private static final String OSS_TOKEN_URL = "/webUser/getOssToken";
@@ -329,14 +329,14 @@ public class ZcsAgent {
 
         if (!getLoginState()) {
             Logger.e("should login before upload");
-            callback.onFailed(-1, "should login before upload");
+            finishing(callback).onFailed(-1, "should login before upload");
             return;
         }
 
         File localFile = new File(localPath);
         if (!localFile.exists()) {
             Logger.e("upload file not exists");
-            callback.onFailed(-2, "upload file not exists");
+            finishing(callback).onFailed(-2, "upload file not exists");
             return;
         }
 
@@ -345,7 +345,7 @@ public class ZcsAgent {
 
         if (fileSize == 0) {
             Logger.e("upload file is empty");
-            callback.onFailed(-3, "upload file is empty");
+            finishing(callback).onFailed(-3, "upload file is empty");
             return;
         }
 
@@ -354,15 +354,34 @@ public class ZcsAgent {
             public void onSuccess(String msg) {
                 Logger.d("upload " + localPath);
                 // 上传
-                OSSBridge.getInstance().upload(localPath, callback);
+                OSSBridge.getInstance().upload(localPath, finishing(callback));
             }
 
             @Override
             public void onFailed(int code, String msg) {
                 Logger.e("upload failed: code=" + code + ", msg=" + msg);
-                callback.onFailed(code, msg);
+                finishing(callback).onFailed(code, msg);
             }
         });
+    }
+
+    /**
+     * 任务结束时清除运行标志，再通知业务回调
+     */
+    private static ZcsCallback finishing(final ZcsCallback callback) {
+        return new ZcsCallback() {
+            @Override
+            public void onSuccess(String msg) {
+                isRunning = false;
+                callback.onSuccess(msg);
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                isRunning = false;
+                callback.onFailed(code, msg);
+            }
+        };
     }
 
     /**
@@ -383,7 +402,7 @@ public class ZcsAgent {
 
         if (!getLoginState()) {
             Logger.e("should login before download");
-            callback.onFailed(-1, "should login before download");
+            finishing(callback).onFailed(-1, "should login before download");
             return;
         }
 
@@ -392,13 +411,13 @@ public class ZcsAgent {
             public void onSuccess(String msg) {
                 Logger.d("download " + localPath);
                 // 下载
-                OSSBridge.getInstance().download(localPath, callback);
+                OSSBridge.getInstance().download(localPath, finishing(callback));
             }
 
             @Override
             public void onFailed(int code, String msg) {
                 Logger.e("download failed: code=" + code + ", msg=" + msg);
-                callback.onFailed(code, msg);
+                finishing(callback).onFailed(code, msg);
             }
         });
     }

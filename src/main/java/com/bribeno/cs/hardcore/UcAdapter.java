@@ -70,7 +70,7 @@ public class UcAdapter {
 								String sign = MD5.getMessageDigest("sid=" + sid + API_KEY);
 								param.put("sign", sign);
 								Logger.d("uc sid verify ready");
-								URL url = new URL("https://sgsdkaccount.9game.cn/sg/cp/sgaccount.verifySession");
+								URL url = new URL(System.getProperty("uc.verify.url", "https://sgsdkaccount.9game.cn/sg/cp/sgaccount.verifySession"));
 								HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 								urlConnection.setRequestMethod("POST");
 								urlConnection.setReadTimeout(30000);

@@ -52,7 +52,7 @@ public class OSSBridge {
         conf.setMaxErrorRetry(2); // 失败后最大重试次数2次
         OSSLog.enableLog();
         OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(keyId, secret, sessionToken);
-        oss = new OSSClient(ctx, "https://oss-cn-hangzhou.aliyuncs.com", credentialProvider, conf);
+        oss = new OSSClient(ctx, System.getProperty("oss.endpoint", "https://oss-cn-hangzhou.aliyuncs.com"), credentialProvider, conf);
 
         this.ctx = ctx;
     }
