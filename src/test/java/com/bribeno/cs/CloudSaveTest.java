@@ -68,10 +68,15 @@ public class CloudSaveTest {
         return file;
     }
 
+    private static Result upload(File file) throws Exception {
+        Result upload = new Result();
+        ZcsAgent.upload(file.getPath(), upload);
+        return upload.await();
+    }
+
     @Test
     public void smsSignInSavesLoginState() {
-        String mobile = String.valueOf(mobiles.incrementAndGet());
-        assertTrue(ZcsAgent.checkSMSCode(mobile, querySMSCode(mobile)));
+        String mobile = signIn();
         assertTrue(ZcsAgent.getLoginState());
         assertEquals(mobile, ZcsAgent.getUID());
     }
@@ -79,28 +84,22 @@ public class CloudSaveTest {
     @Test
     public void uploadSucceedsAfterSignIn() throws Exception {
         signIn();
-        Result upload = new Result();
-        ZcsAgent.upload(save("level=3").getPath(), upload);
-        assertTrue(upload.msg, upload.await().succeeded());
+        Result upload = upload(save("level=3"));
+        assertTrue(upload.msg, upload.succeeded());
     }
 
     @Test
     public void downloadWritesTheUploadedBytes() throws Exception {
         signIn();
         File saved = save("level=7;gold=120");
-        assertTrue(uploaded(saved));
+        Result upload = upload(saved);
+        assertTrue(upload.msg, upload.succeeded());
 
         File downloaded = new File(folder.getRoot(), "downloaded.sav");
         Result download = new Result();
         ZcsAgent.download(downloaded.getPath(), download);
         assertTrue(download.msg, download.await().succeeded());
         assertArrayEquals(Files.readAllBytes(saved.toPath()), Files.readAllBytes(downloaded.toPath()));
-    }
-
-    private static boolean uploaded(File file) throws Exception {
-        Result upload = new Result();
-        ZcsAgent.upload(file.getPath(), upload);
-        return upload.await().succeeded();
     }
 
     @Test
@@ -132,18 +131,12 @@ public class CloudSaveTest {
     public void uploadAndDownloadErrors() throws Exception {
         ZcsAgent.logout();
         File saved = save("before sign-in");
-        Result notSignedIn = new Result();
-        ZcsAgent.upload(saved.getPath(), notSignedIn);
-        assertEquals(Integer.valueOf(-1), notSignedIn.await().code);
+        assertEquals(Integer.valueOf(-1), upload(saved).code);
 
         signIn();
-        Result missing = new Result();
-        ZcsAgent.upload(new File(folder.getRoot(), "missing.sav").getPath(), missing);
-        assertEquals(Integer.valueOf(-2), missing.await().code);
+        assertEquals(Integer.valueOf(-2), upload(new File(folder.getRoot(), "missing.sav")).code);
 
-        Result empty = new Result();
-        ZcsAgent.upload(folder.newFile().getPath(), empty);
-        assertEquals(Integer.valueOf(-3), empty.await().code);
+        assertEquals(Integer.valueOf(-3), upload(folder.newFile()).code);
 
         Result neverUploaded = new Result();
         ZcsAgent.download(new File(folder.getRoot(), "none.sav").getPath(), neverUploaded);
