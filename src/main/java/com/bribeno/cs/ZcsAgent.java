@@ -49,7 +49,7 @@ public class ZcsAgent {
     private static String uid, salt;
     private static String packageName;
     private static boolean isHardcore;
-    private static boolean isRunning = false;
+    private static volatile boolean isRunning = false;
     public static Activity gameActivity;
 
     public static void main(String[] args) {
@@ -434,7 +434,7 @@ public class ZcsAgent {
             return;
         }
 
-        switch (appChannel) {
+        switch (String.valueOf(appChannel)) {
             case "oppo":
                 Logger.d("hardcoreLogin oppo");
                 OppoAdapter.login(appContext, callback);
@@ -527,7 +527,6 @@ public class ZcsAgent {
                 } catch (Exception e) {
                     Logger.e("unity hardcoreLogin callback onSuccess error", e);
                 }
-                isRunning = false;
             }
 
             @Override
@@ -544,7 +543,6 @@ public class ZcsAgent {
                 } catch (Exception e) {
                     Logger.e("unity hardcoreLogin callback onFailed error", e);
                 }
-                isRunning = false;
             }
         });
     }
@@ -568,7 +566,6 @@ public class ZcsAgent {
                 } catch (Exception e) {
                     Logger.e("unity download callback onSuccess error", e);
                 }
-                isRunning = false;
             }
 
             @Override
@@ -584,10 +581,6 @@ public class ZcsAgent {
                     m.invoke(null, callbkGameObj, errorMethod, "" + msg);
                 } catch (Exception e) {
                     Logger.e("unity download callback onFailed error", e);
-                }
-
-                if (code != ERR_RUNNING) {
-                    isRunning = false;
                 }
             }
         });
@@ -612,7 +605,6 @@ public class ZcsAgent {
                 } catch (Exception e) {
                     Logger.e("unity upload callback onSuccess error", e);
                 }
-                isRunning = false;
             }
 
             @Override
@@ -628,10 +620,6 @@ public class ZcsAgent {
                     m.invoke(null, callbkGameObj, errorMethod, "" + msg);
                 } catch (Exception e) {
                     Logger.e("unity upload callback onFailed error", e);
-                }
-
-                if (code != ERR_RUNNING) {
-                    isRunning = false;
                 }
             }
         });

@@ -8,6 +8,7 @@ import android.app.Activity;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -22,6 +23,8 @@ import standin.StandIn.Result;
 
 @RunWith(RobolectricTestRunner.class)
 public class HardcoreLoginTest {
+    private static final String[] PACKAGES = {"com.game.nearme.gamecenter", "com.game.vivo", "com.game.mz",
+            "com.game.huawei", "com.game.aligames", "com.game.mi"};
     private Activity activity;
 
     @Before
@@ -43,30 +46,39 @@ public class HardcoreLoginTest {
         return result.await();
     }
 
-    // vivo and uc keep the callback of their first login, so each is signed in once here
+    // each channel signs in twice, so the second login's own callback must hear the result
     @Test
     public void eachChannelSignsInTheAccount() throws Exception {
-        String[] packages = {"com.game.nearme.gamecenter", "com.game.vivo", "com.game.mz", "com.game.huawei",
-                "com.game.aligames", "com.game.mi"};
-        for (String packageName : packages) {
-            String account = "player-" + packageName;
-            System.setProperty("stubs.account", account);
-            ZcsAgent.logout();
-            Result result = login(packageName);
-            assertTrue(packageName + ": " + result.msg, result.succeeded());
-            assertTrue(packageName, ZcsAgent.getLoginState());
-            assertEquals(packageName, account, ZcsAgent.getUID());
+        for (String packageName : PACKAGES) {
+            for (int round = 1; round <= 2; round++) {
+                String account = "player" + round + "-" + packageName;
+                System.setProperty("stubs.account", account);
+                ZcsAgent.logout();
+                Result result = login(packageName);
+                assertTrue(packageName + ": " + result.msg, result.succeeded());
+                assertTrue(packageName, ZcsAgent.getLoginState());
+                assertEquals(packageName, account, ZcsAgent.getUID());
+            }
         }
     }
 
     @Test
     public void cancelledLoginFailsAndSignsOut() throws Exception {
         System.setProperty("stubs.account", "");
-        for (String packageName : new String[] {"com.game.nearme.gamecenter", "com.game.mz", "com.game.huawei", "com.game.mi"}) {
+        for (String packageName : PACKAGES) {
             ZcsAgent.setLoginState(true, "someone", "key");
             assertFalse(packageName, login(packageName).succeeded());
             assertFalse(packageName, ZcsAgent.getLoginState());
         }
+    }
+
+    @Test
+    public void loginWithNoChannelDoesNotThrow() throws Exception {
+        Field appChannel = ZcsAgent.class.getDeclaredField("appChannel");
+        appChannel.setAccessible(true);
+        appChannel.set(null, null); // as in a new process, where init never found a channel
+        ZcsAgent.init(StandIn.game(activity, "com.game.other"));
+        ZcsAgent.hardcoreLogin(new Result());
     }
 
     @Test

@@ -28,7 +28,10 @@ public class UcAdapter {
 
 	private static boolean isRegistered = false;
 
+	private static ZcsCallback loginCallback;
+
 	public static void login(final Context mContext, final ZcsCallback callback) {
+		loginCallback = callback;
 		if (!isRegistered){
 			isRegistered = true;
 			SDKEventReceiver eventReceiver = new SDKEventReceiver() {
@@ -37,7 +40,7 @@ public class UcAdapter {
 				private void onLoginFailed(String msg) {
 					Logger.e("uc onLoginFailed:" + msg);
 					ZcsAgent.setLoginState(false,"","");
-					callback.onFailed(0, msg);
+					loginCallback.onFailed(0, msg);
 				}
 
 				// 登录成功，向UC服务器验证sid
@@ -46,7 +49,7 @@ public class UcAdapter {
 					Logger.d("uc onLoginSucc");
 					if (TextUtils.isEmpty(sid)) {
 						ZcsAgent.setLoginState(false,"","");
-						callback.onFailed(0, "sid is null");
+						loginCallback.onFailed(0, "sid is null");
 						return;
 					}
 
@@ -81,38 +84,40 @@ public class UcAdapter {
 								urlConnection.setRequestProperty("User-Agent",
 										"UCSDK");
 
-								OutputStream out = urlConnection.getOutputStream();
-								out.write(param.toString().getBytes("UTF-8"));
-								out.flush();
+								try (OutputStream out = urlConnection.getOutputStream()) {
+									out.write(param.toString().getBytes("UTF-8"));
+									out.flush();
+								}
 
 								int statusCode = urlConnection.getResponseCode();
 								if (statusCode == 200) {
-									InputStream is = urlConnection.getInputStream();
 									ByteArrayOutputStream output = new ByteArrayOutputStream();
 									byte[] buffer = new byte[8 * 1024];
 									int len = 0;
-									while ((len = is.read(buffer)) != -1) {
-										output.write(buffer, 0, len);
+									try (InputStream is = urlConnection.getInputStream()) {
+										while ((len = is.read(buffer)) != -1) {
+											output.write(buffer, 0, len);
+										}
 									}
 
 									//将json字符串数据转换为json对象
 									JSONObject object = new JSONObject(new String(output.toByteArray(), "UTF-8"));
 									Logger.d("uc sid verify:" + object);
 									if (object.optJSONObject("state").optInt("code") == 1){
-										ZcsAgent.queryHardcoreSalt(object.optJSONObject("data").getString("accountId"),callback);
+										ZcsAgent.queryHardcoreSalt(object.optJSONObject("data").getString("accountId"),loginCallback);
 									} else {
 										ZcsAgent.setLoginState(false,"","");
-										callback.onFailed(0, "sid verify error");
+										loginCallback.onFailed(0, "sid verify error");
 									}
 								} else {
 									Logger.d("uc sid verify error code " + statusCode);
 									ZcsAgent.setLoginState(false,"","");
-									callback.onFailed(0, "sid verify error code " + statusCode);
+									loginCallback.onFailed(0, "sid verify error code " + statusCode);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
 								ZcsAgent.setLoginState(false,"","");
-								callback.onFailed(0, "sid verify error:"+e);
+								loginCallback.onFailed(0, "sid verify error:"+e);
 							}
 
 						}

@@ -10,29 +10,31 @@ import com.bribeno.cs.util.Logger;
 
 public class VivoAdapter {
 	private static boolean isRegistered = false;
+	private static ZcsCallback loginCallback;
 
     public static void login(final Context mContext, final ZcsCallback callback) {
 
+    	loginCallback = callback;
     	if (!isRegistered){
 			isRegistered = true;
 
 			VivoAccountCallback accountCallback = new VivoAccountCallback() {
 				public void onVivoAccountLogin(String s, String uid, String authToken) {
 					Logger.d("vivo login onSuccess");
-					ZcsAgent.queryHardcoreSalt(uid, callback);
+					ZcsAgent.queryHardcoreSalt(uid, loginCallback);
 				}
 
 				public void onVivoAccountLogout(int i) {
 					Logger.e("vivo login onVivoAccountLogout");
 					ZcsAgent.setLoginState(false,"","");
-					callback.onFailed(0, "");
+					loginCallback.onFailed(0, "");
 				}
 
 				public void onVivoAccountLoginCancel() {
 					// 取消
 					Logger.e("vivo login onVivoAccountLoginCancel");
 					ZcsAgent.setLoginState(false,"","");
-					callback.onFailed(0, "");
+					loginCallback.onFailed(0, "");
 				}
 
 			};

@@ -122,23 +122,22 @@ public class OSSBridge {
                 int totalLen = 0;
                 byte[] buffer = new byte[2048];
                 int len;
-                try{
-                    OutputStream out = new FileOutputStream(filePath);
+                try(OutputStream out = new FileOutputStream(filePath)){
                     while((len = inputStream.read(buffer))!=-1){
                         out.write(buffer,0,len);
                         totalLen+=len;
                     }
                     out.flush();
-                    out.close();
                 } catch (IOException ex){
                     ex.printStackTrace();
                     callback.onFailed(-10,"DownloadError");
                     return;
-                }
-                try{
-                    inputStream.close();
-                }catch (Exception ex){
+                } finally {
+                    try{
+                        inputStream.close();
+                    }catch (Exception ex){
 
+                    }
                 }
 
 

@@ -99,12 +99,10 @@ public class ExpressNativeAdConfigProcessor implements ConfigCallback<AdConfig> 
 
     @Override
     public void onFailure(int errorCode, String detailMsg) {
-        // Waiters are woken before state becomes 13; a woken worker that still sees 11 waits again
-        // for up to 5 seconds.
-        wakeWaiters();
-
         AdLogger.error("DemoAds_ExpressNativeAdConfigProcessor", "Fail to loadAd ads config, error code is " + errorCode + ", detail message is " + detailMsg);
         recordFailure(detailMsg);
+        // Woken after state becomes 13, so a waiting worker sees the failure at once.
+        wakeWaiters();
         dispatchFailure(errorCode, detailMsg);
     }
 
@@ -125,14 +123,13 @@ public class ExpressNativeAdConfigProcessor implements ConfigCallback<AdConfig> 
 
         AdLogger.info("DemoAds_ExpressNativeAdConfigProcessor", "Load ads config success, go back.");
 
+        // config is set before state becomes 12, so a worker that sees 12 finds it set.
+        config = adConfig;
         state = 12;
 
         wakeWaiters();
         // Clears the failure record so the next failure starts counting from one again.
         reset();
-        // config is set after state becomes 12, so a worker that sees 12 early can dispatch a
-        // config that is still null or the previous one.
-        config = adConfig;
         dispatchSuccess();
     }
 

@@ -84,12 +84,10 @@ public class UnifiedNativeAdConfigProcessor implements ConfigCallback<AdConfig> 
 
     @Override
     public void onFailure(int errorCode, String detailMsg) {
-        // Waiters are woken before state is set to 13; a woken worker still seeing 11 waits
-        // another round of up to 5 seconds.
-        wakeWaiters();
-
         AdLogger.error("DemoAds_UnifiedNativeAdConfigProcessor", "Fail to loadAd ads config, error code is " + errorCode + ", detail message is " + detailMsg);
         recordFailure(detailMsg);
+        // Woken after state becomes 13, so a waiting worker sees the failure at once.
+        wakeWaiters();
         dispatchFailure(errorCode, detailMsg);
     }
 
@@ -109,15 +107,14 @@ public class UnifiedNativeAdConfigProcessor implements ConfigCallback<AdConfig> 
 
         AdLogger.debug("DemoAds_UnifiedNativeAdConfigProcessor", "Load ads config success, go back.");
 
+        // config is set before state becomes 12, so a worker that sees 12 finds it set.
+        this.config = adConfig;
         state = 12;
 
         wakeWaiters();
         // Clears the failure count and time after a success, so the next failure starts counting
         // from one.
         reset();
-        // Set after state becomes 12, so a worker can see 12 while this field is still null or the
-        // previous config.
-        this.config = adConfig;
         dispatchSuccess();
     }
 
