@@ -14,14 +14,14 @@ public class HuaweiAdapter {
 	public static void login(final Context context, final ZcsCallback callback) {
 		HMSAgent.Game.login(new LoginHandler() {
 			@Override
-			public void onResult(int i, GameUserData gameUserData) {
-				if(i == 0 && gameUserData != null) {
+			public void onResult(int retCode, GameUserData gameUserData) {
+				if(retCode == 0 && gameUserData != null) {
 					Logger.d("huawei login onSuccess");
 					ZcsAgent.queryHardcoreSalt(gameUserData.getPlayerId(), callback);
 				} else {
 					Logger.e("huawei login onFail");
 					ZcsAgent.setLoginState(false,"","");
-					callback.onFailed(i, "");
+					callback.onFailed(retCode, "");
 				}
 			}
 

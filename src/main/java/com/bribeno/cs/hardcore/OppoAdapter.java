@@ -22,7 +22,7 @@ public class OppoAdapter {
 				ZcsAgent.setLoginState(false,"","");
             }
 
-            public void onSuccess(String paramString) {
+            public void onSuccess(String resultMsg) {
                 // 登录成功
 				GameCenterSDK.getInstance().doGetTokenAndSsoid(new ApiCallback() {
 					public void onSuccess(String result) {
@@ -36,9 +36,9 @@ public class OppoAdapter {
 						}
 					}
 
-					public void onFailure(String s, int i) {
+					public void onFailure(String resultMsg, int resultCode) {
 						Logger.e("oppo login onFailure");
-						callback.onFailed(i, "");
+						callback.onFailed(resultCode, "");
 						ZcsAgent.setLoginState(false,"","");
 					}
 				});

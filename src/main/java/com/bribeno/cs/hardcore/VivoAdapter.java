@@ -19,12 +19,12 @@ public class VivoAdapter {
 			isRegistered = true;
 
 			VivoAccountCallback accountCallback = new VivoAccountCallback() {
-				public void onVivoAccountLogin(String s, String uid, String authToken) {
+				public void onVivoAccountLogin(String userName, String uid, String authToken) {
 					Logger.d("vivo login onSuccess");
 					ZcsAgent.queryHardcoreSalt(uid, loginCallback);
 				}
 
-				public void onVivoAccountLogout(int i) {
+				public void onVivoAccountLogout(int code) {
 					Logger.e("vivo login onVivoAccountLogout");
 					ZcsAgent.setLoginState(false,"","");
 					loginCallback.onFailed(0, "");
