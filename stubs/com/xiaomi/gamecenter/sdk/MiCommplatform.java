@@ -9,8 +9,6 @@ import android.app.Activity;
 
 import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
 
-import java.util.UUID;
-
 public class MiCommplatform {
     /** Result code of a login that the player cancelled. */
     public static final int LOGIN_CANCEL = -12;
@@ -26,7 +24,7 @@ public class MiCommplatform {
         if (account.isEmpty()) {
             listener.finishLoginProcess(LOGIN_CANCEL, null);
         } else {
-            listener.finishLoginProcess(0, new MiAccountInfo(account, UUID.randomUUID().toString()));
+            listener.finishLoginProcess(0, new MiAccountInfo(account));
         }
     }
 }

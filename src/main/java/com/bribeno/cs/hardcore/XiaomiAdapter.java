@@ -31,8 +31,6 @@ public class XiaomiAdapter {
 					callback.onFailed(errorcode, "");
 					break;
 				case 0:
-					accountInfo.getUid();
-					accountInfo.getSessionId();
 					Logger.d("xiaomi login onSuccess");
 					ZcsAgent.queryHardcoreSalt(accountInfo.getUid(), callback);
 					break;
