@@ -76,15 +76,15 @@ public class OSSBridge {
             }
 
             @Override
-            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 // 请求异常
                 int code = -1;
                 String msg = "unknown error";
-                if (clientExcepion != null) {
+                if (clientException != null) {
                     // 本地异常如网络异常等
-                    clientExcepion.printStackTrace();
-                    code = clientExcepion.hashCode();
-                    msg = clientExcepion.getMessage();
+                    clientException.printStackTrace();
+                    code = clientException.hashCode();
+                    msg = clientException.getMessage();
                 }
                 if (serviceException != null) {
                     // 服务异常
@@ -150,15 +150,15 @@ public class OSSBridge {
             }
 
             @Override
-            public void onFailure(GetObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+            public void onFailure(GetObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 // 请求异常
                 int code = -1;
                 String msg = "unknown error";
-                if (clientExcepion != null) {
+                if (clientException != null) {
                     // 本地异常如网络异常等
-                    clientExcepion.printStackTrace();
-                    code = clientExcepion.hashCode();
-                    msg = clientExcepion.getMessage();
+                    clientException.printStackTrace();
+                    code = clientException.hashCode();
+                    msg = clientException.getMessage();
                 }
                 if (serviceException != null) {
                     // 服务异常
