@@ -547,10 +547,10 @@ public class ZcsAgent {
         });
     }
 
-    public static void download(String objectName, String callbkGameObj, String successMethod, String errorMethod) {
+    public static void download(String localPath, String callbkGameObj, String successMethod, String errorMethod) {
         Logger.d("download " + callbkGameObj);
 
-        download(objectName, new ZcsCallback() {
+        download(localPath, new ZcsCallback() {
             @Override
             public void onSuccess(String msg) {
                 try {
@@ -586,10 +586,10 @@ public class ZcsAgent {
         });
     }
 
-    public static void upload(String objectName, String callbkGameObj, String successMethod, String errorMethod) {
+    public static void upload(String localPath, String callbkGameObj, String successMethod, String errorMethod) {
         Logger.d("upload " + callbkGameObj);
 
-        upload(objectName, new ZcsCallback() {
+        upload(localPath, new ZcsCallback() {
             @Override
             public void onSuccess(String msg) {
                 try {
